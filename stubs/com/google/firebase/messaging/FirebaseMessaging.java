@@ -1,0 +1,39 @@
+package com.google.firebase.messaging;
+
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import unnamed.FirebaseAppRegistry;
+
+/**
+ * Stand-in for the FCM client (no FCM server is reachable here): one per app, with its background
+ * executor f. The token is issued once per install for the app's sender and kept in preferences.
+ */
+public final class FirebaseMessaging {
+    private static final Map<FirebaseAppRegistry, FirebaseMessaging> instances = new HashMap<>();
+    public final Executor f = Executors.newSingleThreadExecutor();
+    private final FirebaseAppRegistry app;
+
+    private FirebaseMessaging(FirebaseAppRegistry app) {
+        this.app = app;
+    }
+
+    public static FirebaseMessaging getInstance(FirebaseAppRegistry app) {
+        return instances.computeIfAbsent(app, FirebaseMessaging::new);
+    }
+
+    public synchronized String blockingGetToken() {
+        SharedPreferences prefs = app.context.getSharedPreferences("fcm", 0);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = app.config.senderId + ":" + UUID.randomUUID();
+            prefs.edit().putString("token", token).commit();
+        }
+        return token;
+    }
+}
