@@ -7,17 +7,17 @@ public final class IndexedRunnable implements Runnable {
     private final FirebaseMessaging messaging;
     private final TaskSource source;
 
-    public IndexedRunnable(int index, Object messaging, Object source) {
-        this.messaging = (FirebaseMessaging) messaging;
-        this.source = (TaskSource) source;
+    public IndexedRunnable(int index, FirebaseMessaging messaging, TaskSource source) {
+        this.messaging = messaging;
+        this.source = source;
     }
 
     @Override
     public void run() {
         try {
-            source.complete(messaging.blockingGetToken(), null);
+            source.task.complete(messaging.blockingGetToken(), null);
         } catch (Exception e) {
-            source.complete(null, e);
+            source.task.complete(null, e);
         }
     }
 }

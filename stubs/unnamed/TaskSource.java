@@ -10,10 +10,6 @@ import java.util.List;
 public final class TaskSource {
     public final Task task = new Task();
 
-    public void complete(Object result, Exception exception) {
-        task.complete(result, exception);
-    }
-
     public static final class Task {
         private final List<IndexedCallback> listeners = new ArrayList<>();
         private boolean done;

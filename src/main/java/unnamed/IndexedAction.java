@@ -8,8 +8,8 @@ import android.os.Build;
 public final class IndexedAction implements Runnable {
     private final ClipboardManager clipboard;
 
-    public IndexedAction(int index, Object clipboard) {
-        this.clipboard = (ClipboardManager) clipboard;
+    public IndexedAction(int index, ClipboardManager clipboard) {
+        this.clipboard = clipboard;
     }
 
     @Override

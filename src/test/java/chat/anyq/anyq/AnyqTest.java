@@ -12,9 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.os.Bundle;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -46,15 +44,6 @@ public class AnyqTest {
 
     private Notification posted(int id) {
         return shadowOf(phone.app.getSystemService(NotificationManager.class)).getNotification(id);
-    }
-
-    private CharSequence clip() {
-        android.content.ClipData clip = phone.app.getSystemService(ClipboardManager.class).getPrimaryClip();
-        return clip == null ? null : clip.getItemAt(0).getText();
-    }
-
-    private void waitMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -102,24 +91,24 @@ public class AnyqTest {
     public void copySecretClearsAfterDelay() throws Exception {
         phone.launch();
         assertEquals(true, answer("copySecret", Map.of("text", "abc", "clearAfterMs", 1000)));
-        assertEquals("abc", clip());
+        assertEquals("abc", phone.clip());
         assertTrue(phone.app.getSystemService(ClipboardManager.class).getPrimaryClipDescription()
             .getExtras().getBoolean("android.content.extra.IS_SENSITIVE"));
-        waitMs(1000);
-        assertNull(clip());
+        Start.waitMs(1000);
+        assertNull(phone.clip());
     }
 
     @Test
     public void copySecretDefaultsAndNewerCopyRestartsTimer() throws Exception {
         phone.launch();
         answer("copySecret", Map.of());
-        assertEquals("", clip());
-        waitMs(30000);
+        assertEquals("", phone.clip());
+        Start.waitMs(30000);
         answer("copySecret", Map.of("text", "b"));
-        waitMs(59000);
-        assertEquals("b", clip());
-        waitMs(1000);
-        assertNull(clip());
+        Start.waitMs(59000);
+        assertEquals("b", phone.clip());
+        Start.waitMs(1000);
+        assertNull(phone.clip());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -18,12 +17,12 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -82,7 +81,7 @@ public class Start {
                     token(words[1]);
                     break;
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                    waitMs(Long.parseLong(words[1]));
                     break;
                 case "close":
                     activity.pause().stop().destroy();
@@ -93,6 +92,15 @@ public class Start {
             }
             report();
         }
+    }
+
+    static void waitMs(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    CharSequence clip() {
+        ClipData clip = app.getSystemService(ClipboardManager.class).getPrimaryClip();
+        return clip == null ? null : clip.getItemAt(0).getText();
     }
 
     /** Launches the launcher activity with the device's ringtone in place; its engine attaches. */
@@ -190,9 +198,8 @@ public class Start {
                     + " title=" + n.extras.get(Notification.EXTRA_TITLE) + " text=" + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
-        ClipData clip = app.getSystemService(ClipboardManager.class).getPrimaryClip();
         MainActivity main = activity.get();
-        String now = "clipboard=" + (clip == null ? null : clip.getItemAt(0).getText())
+        String now = "clipboard=" + clip()
             + " secure=" + ((main.getWindow().getAttributes().flags & 8192) != 0)
             + " showWhenLocked=" + shadowOf(main).getShowWhenLocked() + " turnScreenOn=" + shadowOf(main).getTurnScreenOn()
             + " ringtone=" + (Ringer.player != null && Ringer.player.isPlaying()) + " tone=" + (Ringer.toneGenerator != null);
