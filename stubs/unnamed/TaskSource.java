@@ -18,7 +18,7 @@ public final class TaskSource {
 
         public synchronized void addCompleteListener(IndexedCallback listener) {
             if (done) {
-                notify(listener);
+                post(listener);
             } else {
                 listeners.add(listener);
             }
@@ -28,10 +28,10 @@ public final class TaskSource {
             this.result = result;
             this.exception = exception;
             done = true;
-            listeners.forEach(this::notify);
+            listeners.forEach(this::post);
         }
 
-        private void notify(IndexedCallback listener) {
+        private void post(IndexedCallback listener) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         }
     }
