@@ -166,16 +166,19 @@ public class Start {
     private void deliver(Intent intent) throws Exception {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
-        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+        start(name, intent).destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ServiceController<? extends Service> start(String name, Intent intent) throws Exception {
+        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
     /** Runs the services that the app started, and destroys those it stopped, as the system does. */
     void runServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
-            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
-                .create().startCommand(0, 1));
+            services.put(name, start(name, intent));
             System.out.println("service started: " + name);
         }
         for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
