@@ -10,10 +10,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.FirebaseAppRegistry;
 
-/**
- * Stand-in for the FCM client (no FCM server is reachable here): one per app, with its background
- * executor f. The token is issued once per install for the app's sender and kept in preferences.
- */
+/** Stand-in for the FCM client (no FCM server here): one per app; a token issued once per install, kept. */
 public final class FirebaseMessaging {
     private static final Map<FirebaseAppRegistry, FirebaseMessaging> instances = new HashMap<>();
     public final Executor f = Executors.newSingleThreadExecutor();

@@ -17,9 +17,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,16 +43,15 @@ import unnamed.PlatformCall;
 import unnamed.Ringer;
 
 /**
- * The start: runs the app under Robolectric as a phone does (the manifest's application, then the
- * launcher's MainActivity, whose engine attaches) and plays the Dart side and the FCM server from
- * lines on standard input. After each line it prints what Dart or a person would see.
+ * The start: runs the app under Robolectric as a phone does and plays the Dart side and the FCM
+ * server from lines on standard input, printing what Dart or a person would see.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> dart = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Notification> shown = new HashSet<>();
     private String state;
     ActivityController<MainActivity> activity;
     MessageBus bus;
@@ -104,7 +102,7 @@ public class Start {
     }
 
     /** Launches the launcher activity with the device's ringtone in place; its engine attaches. */
-    Start launch() {
+    void launch() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(1)),
             new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -112,7 +110,6 @@ public class Start {
         bus = (MessageBus) activity.get().engine.executor.messenger;
         bus.dart = (method, arguments) -> dart.add(method + " " + arguments
             + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
-        return this;
     }
 
     /** Calls METHOD on anyq/system as Dart does and waits for the answer. */
@@ -127,7 +124,6 @@ public class Start {
         return result;
     }
 
-    /** No ARG: null; true/false: a Boolean; key=value pairs: a map, whole numbers as Integer; else the word. */
     static Object argument(String[] words) {
         if (words.length < 2) {
             return null;
