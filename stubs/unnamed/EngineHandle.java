@@ -10,9 +10,9 @@ public final class EngineHandle {
     }
 
     public static final class Executor {
-        public final Object messenger;
+        public final MessageBus messenger;
 
-        Executor(Object messenger) {
+        Executor(MessageBus messenger) {
             this.messenger = messenger;
         }
     }

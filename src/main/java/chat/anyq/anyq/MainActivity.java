@@ -21,7 +21,6 @@ import unnamed.FlutterHostFragment;
 import unnamed.IndexedAction;
 import unnamed.IndexedCallback;
 import unnamed.IndexedRunnable;
-import unnamed.MessageBus;
 import unnamed.PlatformCall;
 import unnamed.PlatformChannel;
 import unnamed.PluginRegistrar;
@@ -61,7 +60,7 @@ public final class MainActivity extends FlutterHostActivity {
             PluginRegistrar.registerAll(flutterPluginBinding);
         }
 
-        channel = (new PlatformChannel((MessageBus) flutterPluginBinding.executor.messenger, "anyq/system"));
+        channel = new PlatformChannel(flutterPluginBinding.executor.messenger, "anyq/system");
 
         channel.setHandler(new IndexedCallback(13, this));
     }
@@ -157,11 +156,9 @@ public final class MainActivity extends FlutterHostActivity {
                 return;
             case "callMode":
                 
-                Object obj2 = call.arguments;
-                Boolean bool = Boolean.TRUE;
                 // Only Boolean.TRUE enables call mode; any other value, including null, turns the
                 // lock-screen behavior off.
-                boolean enable = Equality.areEqual(obj2, bool);
+                boolean enable = Equality.areEqual(call.arguments, Boolean.TRUE);
                 if (Build.VERSION.SDK_INT >= 27) {
                     mainActivity.setShowWhenLocked(enable);
                     mainActivity.setTurnScreenOn(enable);
@@ -175,7 +172,7 @@ public final class MainActivity extends FlutterHostActivity {
                         mainActivity.getWindow().clearFlags(i2);
                     }
                 }
-                result.success(bool);
+                result.success(Boolean.TRUE);
                 return;
             case "startKeepAlive":
                 Intent intent = new Intent(mainActivity, KeepAliveService.class);
@@ -200,16 +197,14 @@ public final class MainActivity extends FlutterHostActivity {
                 result.success(Integer.valueOf(Build.VERSION.SDK_INT));
                 return;
             case "setSecure":
-                Object obj3 = call.arguments;
-                Boolean bool2 = Boolean.TRUE;
-                if (Equality.areEqual(obj3, bool2)) {
+                if (Equality.areEqual(call.arguments, Boolean.TRUE)) {
                     // FLAG_SECURE blocks screenshots and screen recording of this window. Only
                     // Boolean.TRUE sets it; anything else clears it.
                     mainActivity.getWindow().addFlags(8192);
                 } else {
                     mainActivity.getWindow().clearFlags(8192);
                 }
-                result.success(bool2);
+                result.success(Boolean.TRUE);
                 return;
             default:
                 result.notImplemented();

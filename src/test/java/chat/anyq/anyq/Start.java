@@ -107,7 +107,7 @@ public class Start {
             new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        bus = (MessageBus) activity.get().engine.executor.messenger;
+        bus = activity.get().engine.executor.messenger;
         bus.dart = (method, arguments) -> dart.add(method + " " + arguments
             + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
     }
