@@ -1,5 +1,6 @@
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public final class FirebaseMessaging {
     }
 
     public synchronized String blockingGetToken() {
-        SharedPreferences prefs = app.context.getSharedPreferences("fcm", 0);
+        SharedPreferences prefs = app.context.getSharedPreferences("fcm", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = app.config.senderId + ":" + UUID.randomUUID();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -71,17 +72,18 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             // Calls and messages use separate channels, because a channel's sound and vibration
             // are fixed once the channel is created.
             String channelId = t.equals("call") ? "anyq_call_push" : "anyq_messages";
-            Uri fromString = RingtoneManager.getDefaultUri(1);
+            Uri fromString = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             // Channels exist only on API 26+. Each is created once, and later messages reuse it.
             if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(channelId) == null) {
                 ApiCompat.prepare();
                 
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     t.equals("call") ? "Звонки" : "Сообщения",
-                        4);
+                        NotificationManager.IMPORTANCE_HIGH);
                 if (t.equals("call")) {
                     notificationChannel.setSound(fromString,
-                        new AudioAttributes.Builder().setUsage(6).setContentType(4).build());
+                        new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     notificationChannel.enableVibration(true);
                     notificationChannel.setVibrationPattern(vibrationPattern);
                 }
@@ -91,8 +93,8 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             // Single-top, immutable and update-current flags: tapping brings the existing activity
             // forward.
             PendingIntent activity = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class).addFlags(536870912),
-                67108864 | 134217728);
+                new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationBuilder builder = new NotificationBuilder(this, channelId);
             
             builder.notification.icon = R.drawable.ic_stat_anyq;
@@ -100,9 +102,9 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             builder.contentTitle = NotificationBuilder.limitText("AnyQ");
             builder.contentText = NotificationBuilder.limitText(t.equals("call") ? "Входящий звонок" : "Новое сообщение");
             
-            builder.priority = 1;
-            builder.category = t.equals("call") ? "call" : "msg";
-            builder.setFlag(16, true);
+            builder.priority = Notification.PRIORITY_HIGH;
+            builder.category = t.equals("call") ? Notification.CATEGORY_CALL : Notification.CATEGORY_MESSAGE;
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
             
             builder.contentIntent = activity;
             // Below API 26 there is no channel, so the ringtone, ring stream and vibration are
@@ -110,8 +112,9 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             if (t.equals("call")) {
                 
                 builder.notification.sound = fromString;
-                builder.notification.audioStreamType = 2;
-                builder.notification.audioAttributes = new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(2).build();
+                builder.notification.audioStreamType = AudioManager.STREAM_RING;
+                builder.notification.audioAttributes = new AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).build();
                 builder.notification.vibrate = vibrationPattern;
                 // A call notification is dropped after 45 s.
                 builder.timeoutAfter = 45000L;
@@ -119,7 +122,7 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             Notification notification = builder.build();
             if (t.equals("call")) {
                 // FLAG_INSISTENT: the ringtone repeats until the notification is handled.
-                notification.flags |= 4;
+                notification.flags |= Notification.FLAG_INSISTENT;
             }
             // Each type uses a fixed id, so a new push replaces the previous notification of the
             // same type.

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -30,12 +31,12 @@ public final class KeepAliveService extends Service {
             ApiCompat.prepare();
             // Minimal importance keeps the persistent notification quiet. Creating an existing
             // channel again on each start does not reset its settings.
-            NotificationChannel channel = new NotificationChannel(str, "Работа в фоне", 1);
+            NotificationChannel channel = new NotificationChannel(str, "Работа в фоне", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("Держит соединение, чтобы сообщения и звонки приходили сразу");
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
         }
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(536870912), 67108864 | 134217728);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, str) : new Notification.Builder(this);
         builder.setContentTitle("AnyQ в сети").
             setContentText("Сообщения и звонки приходят в фоне").
@@ -47,11 +48,11 @@ public final class KeepAliveService extends Service {
         Notification notification = builder.build();
         // API 34 requires a foreground service type; 512 is the remote-messaging type.
         if (Build.VERSION.SDK_INT >= 34) {
-            startForeground(4201, notification, 512);
+            startForeground(4201, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING);
             // START_STICKY: the system restarts the service after killing it.
-            return 1;
+            return START_STICKY;
         }
         startForeground(4201, notification);
-        return 1;
+        return START_STICKY;
     }
 }

@@ -4,11 +4,13 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.view.WindowManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -106,8 +108,8 @@ public final class MainActivity extends FlutterHostActivity {
                     // Plays a ringback tone on the voice-call stream at volume 80. If the
                     // generator cannot be created, Ringer.toneGenerator is set to null.
                     try {
-                        ToneGenerator outgoingTone = new ToneGenerator(0, 80);
-                        outgoingTone.startTone(23);
+                        ToneGenerator outgoingTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80);
+                        outgoingTone.startTone(ToneGenerator.TONE_SUP_RINGTONE);
                         toneGenerator = outgoingTone;
                     } catch (RuntimeException ignored) {
                     }
@@ -165,7 +167,7 @@ public final class MainActivity extends FlutterHostActivity {
                 } else {
                     // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON, the pre-27 way to show the
                     // activity over the lock screen.
-                    int i2 = 2621440;
+                    int i2 = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
                     if (enable) {
                         mainActivity.getWindow().addFlags(i2);
                     } else {
@@ -200,9 +202,9 @@ public final class MainActivity extends FlutterHostActivity {
                 if (Equality.areEqual(call.arguments, Boolean.TRUE)) {
                     // FLAG_SECURE blocks screenshots and screen recording of this window. Only
                     // Boolean.TRUE sets it; anything else clears it.
-                    mainActivity.getWindow().addFlags(8192);
+                    mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {
-                    mainActivity.getWindow().clearFlags(8192);
+                    mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 result.success(Boolean.TRUE);
                 return;

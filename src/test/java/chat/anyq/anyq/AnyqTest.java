@@ -1,5 +1,6 @@
 package chat.anyq.anyq;
 
+import static android.view.WindowManager.LayoutParams.FLAG_SECURE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -118,11 +119,11 @@ public class AnyqTest {
         answer("callMode", true);
         answer("setSecure", true);
         assertTrue(shadowOf(main).getShowWhenLocked() && shadowOf(main).getTurnScreenOn());
-        assertEquals(8192, main.getWindow().getAttributes().flags & 8192);
+        assertEquals(FLAG_SECURE, main.getWindow().getAttributes().flags & FLAG_SECURE);
         answer("callMode", "yes");
         answer("setSecure", null);
         assertFalse(shadowOf(main).getShowWhenLocked() || shadowOf(main).getTurnScreenOn());
-        assertEquals(0, main.getWindow().getAttributes().flags & 8192);
+        assertEquals(0, main.getWindow().getAttributes().flags & FLAG_SECURE);
     }
 
     @Test

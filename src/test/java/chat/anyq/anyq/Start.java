@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -103,7 +104,7 @@ public class Start {
 
     /** Launches the launcher activity with the device's ringtone in place; its engine attaches. */
     void launch() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(1)),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
             new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
@@ -199,7 +200,7 @@ public class Start {
         }
         MainActivity main = activity.get();
         String now = "clipboard=" + clip()
-            + " secure=" + ((main.getWindow().getAttributes().flags & 8192) != 0)
+            + " secure=" + ((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
             + " showWhenLocked=" + shadowOf(main).getShowWhenLocked() + " turnScreenOn=" + shadowOf(main).getTurnScreenOn()
             + " ringtone=" + (Ringer.player != null && Ringer.player.isPlaying()) + " tone=" + (Ringer.toneGenerator != null);
         if (!now.equals(state)) {
