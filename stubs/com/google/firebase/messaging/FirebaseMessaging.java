@@ -14,7 +14,7 @@ import unnamed.FirebaseAppRegistry;
 /** Stand-in for the FCM client (no FCM server here): one per app; a token issued once per install, kept. */
 public final class FirebaseMessaging {
     private static final Map<FirebaseAppRegistry, FirebaseMessaging> instances = new HashMap<>();
-    public final Executor f = Executors.newSingleThreadExecutor();
+    public final Executor executor = Executors.newSingleThreadExecutor();
     private final FirebaseAppRegistry app;
 
     private FirebaseMessaging(FirebaseAppRegistry app) {

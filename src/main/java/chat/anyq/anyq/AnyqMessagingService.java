@@ -72,7 +72,7 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             // Calls and messages use separate channels, because a channel's sound and vibration
             // are fixed once the channel is created.
             String channelId = t.equals("call") ? "anyq_call_push" : "anyq_messages";
-            Uri fromString = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             // Channels exist only on API 26+. Each is created once, and later messages reuse it.
             if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(channelId) == null) {
                 ApiCompat.prepare();
@@ -81,7 +81,7 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
                     t.equals("call") ? "Звонки" : "Сообщения",
                         NotificationManager.IMPORTANCE_HIGH);
                 if (t.equals("call")) {
-                    notificationChannel.setSound(fromString,
+                    notificationChannel.setSound(ringtoneUri,
                         new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     notificationChannel.enableVibration(true);
@@ -111,7 +111,7 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             // also set on the notification itself.
             if (t.equals("call")) {
                 
-                builder.notification.sound = fromString;
+                builder.notification.sound = ringtoneUri;
                 builder.notification.audioStreamType = AudioManager.STREAM_RING;
                 builder.notification.audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).build();
@@ -136,7 +136,7 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onNewToken(String str) {
+    public final void onNewToken(String token) {
         
         PlatformChannel dartChannel = MainActivity.channel;
         // Without an engine the new token is dropped; Dart can still request it through fcmToken.
@@ -144,6 +144,6 @@ public final class AnyqMessagingService extends FirebaseMessagingService {
             return; // нет канала до Dart
         }
         
-        MainActivity.mainHandler.post(new ChannelForwarder(dartChannel, str, 1));
+        MainActivity.mainHandler.post(new ChannelForwarder(dartChannel, token, 1));
     }
 }

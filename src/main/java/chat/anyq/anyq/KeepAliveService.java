@@ -24,20 +24,20 @@ public final class KeepAliveService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        String str = "anyq_keepalive";
+        String channelId = "anyq_keepalive";
         if (Build.VERSION.SDK_INT >= 26) {
             ApiCompat.prepare();
             // Minimal importance keeps the persistent notification quiet. Creating an existing
             // channel again on each start does not reset its settings.
-            NotificationChannel channel = new NotificationChannel(str, "Работа в фоне", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel channel = new NotificationChannel(channelId, "Работа в фоне", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("Держит соединение, чтобы сообщения и звонки приходили сразу");
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
         }
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, str) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, channelId) : new Notification.Builder(this);
         builder.setContentTitle("AnyQ в сети").
             setContentText("Сообщения и звонки приходят в фоне").
             setSmallIcon(R.drawable.ic_stat_anyq).

@@ -88,7 +88,7 @@ public final class MainActivity extends FlutterHostActivity {
                         firebaseMessaging = FirebaseMessaging.getInstance(FirebaseAppRegistry.getDefault());
                     }
                     TaskSource taskSource = new TaskSource();
-                    firebaseMessaging.f.execute(new IndexedRunnable(0, firebaseMessaging, taskSource));
+                    firebaseMessaging.executor.execute(new IndexedRunnable(0, firebaseMessaging, taskSource));
                     taskSource.task.addCompleteListener(new IndexedCallback(6, tokenCallback));
                     return;
                 } catch (Exception ignored) {
@@ -167,11 +167,11 @@ public final class MainActivity extends FlutterHostActivity {
                 } else {
                     // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON, the pre-27 way to show the
                     // activity over the lock screen.
-                    int i2 = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+                    int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
                     if (enable) {
-                        mainActivity.getWindow().addFlags(i2);
+                        mainActivity.getWindow().addFlags(flags);
                     } else {
-                        mainActivity.getWindow().clearFlags(i2);
+                        mainActivity.getWindow().clearFlags(flags);
                     }
                 }
                 result.success(Boolean.TRUE);
